@@ -158,7 +158,7 @@ public class AutoContactSave extends AppCompatActivity {
                     final AlertDialog alertDialog;
                     SharedPreferences settings2 = getApplicationContext().getSharedPreferences("your_prefs", Context.MODE_PRIVATE);
                     String reg = settings2.getString("regularExp", "???");
-                    String s = "Hello \nI have changed my mobile phone and I need your mobile Number.Please send me a text message using this pattren \n" + reg + "-yourName-yourNumber E.g:\n" + reg + "-Alex-03007654321.";
+                    String s = statusText(reg);
                     alert.setTitle("Status will use when you share Pattern String on Facebook");
                     alert.setMessage(s);
                     alertDialog = alert.create();
@@ -342,6 +342,11 @@ public class AutoContactSave extends AppCompatActivity {
             }
         });
 
+    }
+
+    // The status that the checkBox3 dialog shows and MainActivity shares on Facebook.
+    static String statusText(String reg) {
+        return "Hello \nI have changed my mobile phone and I need your mobile Number.Please send me a text message using this pattren \n" + reg + "-yourName-yourNumber E.g:\n" + reg + "-Alex-03007654321.";
     }
 
     private boolean checkPermission() {
