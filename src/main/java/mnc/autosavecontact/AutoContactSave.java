@@ -36,7 +36,6 @@ import java.util.List;
 import mnc.autosavecontact.Database.Contact;
 import mnc.autosavecontact.Database.DatabaseHandler;
 
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.INTERNET;
 import static android.Manifest.permission.READ_SMS;
 import static android.Manifest.permission.WRITE_CONTACTS;
@@ -372,7 +371,7 @@ public class AutoContactSave extends AppCompatActivity {
                     // Activity.requestPermissions and shouldShowRequestPermissionRationale need
                     // API 23, hence the version checks.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (shouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION)) {
+                        if (shouldShowRequestPermissionRationale(WRITE_CONTACTS)) {
                             showMessageOKCancel("You need to allow access to both the permissions",
                                     new DialogInterface.OnClickListener() {
                                         @Override

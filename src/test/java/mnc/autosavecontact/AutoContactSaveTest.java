@@ -236,4 +236,21 @@ public class AutoContactSaveTest {
         assertEquals(List.of("Alex\n03001234567"), rows());
         assertEquals(List.of("Alex\n03001234567"), stored(db));
     }
+
+    @Test
+    public void deniedContactsShowsRationaleWhoseOkAsksAgain() {
+        shadowOf(app).grantPermissions(WRITE_CONTACTS, READ_SMS, INTERNET);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_CONTACTS, true);
+        start();
+        String[] permissions = {WRITE_CONTACTS, READ_SMS, INTERNET};
+        activity.onRequestPermissionsResult(200, permissions, new int[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity.onRequestPermissionsResult(200, permissions, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You need to allow access to both the permissions", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
 }
