@@ -181,7 +181,7 @@ public class AutoContactSaveTest {
     }
 
     // Clicks the row at position, then the list_del button with the given id.
-    private AlertDialog clickRowThen(int position, int button) {
+    private void clickRowThen(int position, int button) {
         ListView listview = (ListView) view(R.id.listview);
         shadowOf(listview).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -190,7 +190,6 @@ public class AutoContactSaveTest {
         dialog.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(dialog.isShowing());
-        return dialog;
     }
 
     @Test
