@@ -47,9 +47,8 @@ public class AutoContactSaveTest {
     SharedPreferences settings = app.getSharedPreferences("your_prefs", Context.MODE_PRIVATE);
     AutoContactSave activity;
 
-    private AutoContactSave start() {
+    private void start() {
         activity = Robolectric.buildActivity(AutoContactSave.class).setup().get();
-        return activity;
     }
 
     private View view(int id) {

@@ -40,8 +40,9 @@ public class MainActivityTest {
     public void sharesStatusOrPatternOnFacebook() {
         SharedPreferences settings = app.getSharedPreferences("your_prefs", Context.MODE_PRIVATE);
         settings.edit().putString("regularExp", "ABC").commit();
-        assertEquals(AutoContactSave.statusText("ABC"), sharedQuote());
-        assertTrue(sharedQuote().contains("ABC-yourName-yourNumber"));
+        String quote = sharedQuote();
+        assertEquals(AutoContactSave.statusText("ABC"), quote);
+        assertTrue(quote.contains("ABC-yourName-yourNumber"));
         settings.edit().putString("checkBox3", "false").commit();
         assertEquals("ABC-Name-PhoneNumber", sharedQuote());
     }
