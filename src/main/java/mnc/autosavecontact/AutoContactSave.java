@@ -403,14 +403,15 @@ public class AutoContactSave extends AppCompatActivity {
 
     public void One_del(final View v) {
         // Runs after the 1000 ms fade ends, while the dialog is cancelled at once below. So the
-        // list, adapter and database change only once the animation finishes, and item must still
-        // hold the clicked row then.
+        // list, adapter and database change only once the animation finishes; the clicked row is
+        // kept in row, as item changes when another row is clicked before then.
+        final String row = item;
         v.animate().setDuration(1000).alpha(0).withEndAction(new Runnable() {
             @Override
             public void run() {
-                // Removes the first entry whose text equals item, so rows with identical text lose
+                // Removes the first entry whose text equals row, so rows with identical text lose
                 // only one entry.
-                list.remove(item);
+                list.remove(row);
                 adapter.notifyDataSetChanged();
                 // Restores opacity because the same view faded out above and would otherwise stay
                 // invisible.
@@ -418,7 +419,7 @@ public class AutoContactSave extends AppCompatActivity {
                 // Splits the "name\nphone" text built in the messages handler: s[0] is the name
                 // and s[1] the phone number. This needs the name itself to hold no newline, or the
                 // parts shift.
-                String s[] = item.split("\n");
+                String s[] = row.split("\n");
                 DatabaseHandler db = new DatabaseHandler(v.getContext());
                 db.deleteContact(new Contact(s[0], s[1]));
                 Log.d("Deleted", s[0] + s[1]);

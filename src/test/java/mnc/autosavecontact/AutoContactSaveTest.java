@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
@@ -206,6 +207,13 @@ public class AutoContactSaveTest {
         DatabaseHandler db = store("Alex", "03001234567", "Sara", "03007654321", "Omar", "03331112222");
         start();
         click(R.id.message);
+        // Another row tapped while the deleted one fades out must not change which one goes.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                shadowOf((ListView) view(R.id.listview)).performItemClick(0);
+            }
+        }, 500);
         clickRowThen(1, R.id.one_del);
         assertEquals(List.of("Alex\n03001234567", "Omar\n03331112222"), rows());
         assertEquals(List.of("Alex\n03001234567", "Omar\n03331112222"), stored(db));
