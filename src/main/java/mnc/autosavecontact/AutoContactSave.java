@@ -94,23 +94,23 @@ public class AutoContactSave extends AppCompatActivity {
             requestPermission();
         }
 
-        final TextView helpTxt = ((TextView) findViewById(R.id.helpTxt));
-        final TextView pattrenTxt = ((TextView) findViewById(R.id.pattrenTxt));
-        final TextView ptrTitle = (TextView) findViewById(R.id.t5);
-        final TextView hometxt = (TextView) findViewById(R.id.t1);
-        final ImageButton home = (ImageButton) findViewById(R.id.home);
-        final ImageButton help = (ImageButton) findViewById(R.id.help);
-        final ImageButton pattren = (ImageButton) findViewById(R.id.pattren);
-        final ImageButton save = (ImageButton) findViewById(R.id.save);
-        final ImageButton messages = (ImageButton) findViewById(R.id.message);
-        final ImageButton setting = (ImageButton) findViewById(R.id.setting);
-        final ImageButton fb = (ImageButton) findViewById(R.id.fb);
-        listview = (ListView) findViewById(R.id.listview);
+        final TextView helpTxt = findViewById(R.id.helpTxt);
+        final TextView pattrenTxt = findViewById(R.id.pattrenTxt);
+        final TextView ptrTitle = findViewById(R.id.t5);
+        final TextView hometxt = findViewById(R.id.t1);
+        final ImageButton home = findViewById(R.id.home);
+        final ImageButton help = findViewById(R.id.help);
+        final ImageButton pattren = findViewById(R.id.pattren);
+        final ImageButton save = findViewById(R.id.save);
+        final ImageButton messages = findViewById(R.id.message);
+        final ImageButton setting = findViewById(R.id.setting);
+        final ImageButton fb = findViewById(R.id.fb);
+        listview = findViewById(R.id.listview);
 
-        final CheckBox checkbox = (CheckBox) findViewById(R.id.checkBox1);
-        final CheckBox checkbox2 = (CheckBox) findViewById(R.id.checkBox2);
-        final CheckBox checkbox3 = (CheckBox) findViewById(R.id.checkBox3);
-        final TextView status = ((TextView) findViewById(R.id.status));
+        final CheckBox checkbox = findViewById(R.id.checkBox1);
+        final CheckBox checkbox2 = findViewById(R.id.checkBox2);
+        final CheckBox checkbox3 = findViewById(R.id.checkBox3);
+        final TextView status = findViewById(R.id.status);
 
         SharedPreferences settings = getApplicationContext().getSharedPreferences("your_prefs", Context.MODE_PRIVATE);
         // Every handler uses the "your_prefs" file and the "regularExp" key; a new reader must use
