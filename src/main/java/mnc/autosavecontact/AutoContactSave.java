@@ -154,14 +154,10 @@ public class AutoContactSave extends AppCompatActivity {
                 if (cbox.equals("false")) {
                     final AlertDialog.Builder alert = new AlertDialog.Builder(
                             AutoContactSave.this);
-                    final AlertDialog alertDialog;
-                    SharedPreferences settings2 = getApplicationContext().getSharedPreferences("your_prefs", Context.MODE_PRIVATE);
-                    String reg = settings2.getString("regularExp", "???");
-                    String s = statusText(reg);
+                    String reg = settings.getString("regularExp", "???");
                     alert.setTitle("Status will use when you share Pattern String on Facebook");
-                    alert.setMessage(s);
-                    alertDialog = alert.create();
-                    alertDialog.show();
+                    alert.setMessage(statusText(reg));
+                    alert.create().show();
                 }
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("checkBox3", "" + checkbox3.isChecked());
@@ -335,9 +331,8 @@ public class AutoContactSave extends AppCompatActivity {
                 View promptsView = li
                         .inflate(R.layout.list_del, null);
                 alert.setView(promptsView);
-                final AlertDialog alertDialog = alert.create();
-                alertDialog.show();
-                dialog = alertDialog;
+                dialog = alert.create();
+                dialog.show();
             }
         });
 
