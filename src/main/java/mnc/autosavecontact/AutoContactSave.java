@@ -344,12 +344,12 @@ public class AutoContactSave extends AppCompatActivity {
     }
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_CONTACTS);
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), READ_SMS);
-        int result3 = ContextCompat.checkSelfPermission(getApplicationContext(), INTERNET);
+        int contactsResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_CONTACTS);
+        int smsResult = ContextCompat.checkSelfPermission(getApplicationContext(), READ_SMS);
+        int internetResult = ContextCompat.checkSelfPermission(getApplicationContext(), INTERNET);
         // True only when all three are granted; a single denial makes it false. INTERNET is a
         // normal permission that is granted at install.
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result3 == PackageManager.PERMISSION_GRANTED;
+        return contactsResult == PackageManager.PERMISSION_GRANTED && smsResult == PackageManager.PERMISSION_GRANTED && internetResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
